@@ -93,8 +93,9 @@ public class EventListener implements Listener {
 				String rewardString[];
 				
 				// A subtype must be tested before its parent type, or the parent's branch catches
-				// it: CaveSpider before Spider, MagmaCube before Slime, PigZombie before Zombie. A
-				// player without the matching permission gets no reward, no fine and no message.
+				// it: MushroomCow before Cow, CaveSpider before Spider, MagmaCube before Slime,
+				// PigZombie before Zombie. A player without the matching permission gets no reward,
+				// no fine and no message.
 				if (entity instanceof Bat) {
 					if (hasMobPermission(player, "Bat")) {
 					rewardString = config.getString("Rewards.Bat").split("#");
@@ -109,17 +110,17 @@ public class EventListener implements Listener {
 					}
 					else return;
 				}
-				else if (entity instanceof Cow) {
-					if (hasMobPermission(player, "Cow")) {
-					rewardString = config.getString("Rewards.Cow").split("#");
-					giveReward(getReward(rewardString), player, "Cow");
-					}
-					else return;
-				}
 				else if (entity instanceof MushroomCow) {
 					if (hasMobPermission(player, "MushroomCow")) {
 					rewardString = config.getString("Rewards.MushroomCow").split("#");
 					giveReward(getReward(rewardString), player, "MushroomCow");
+					}
+					else return;
+				}
+				else if (entity instanceof Cow) {
+					if (hasMobPermission(player, "Cow")) {
+					rewardString = config.getString("Rewards.Cow").split("#");
+					giveReward(getReward(rewardString), player, "Cow");
 					}
 					else return;
 				}

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
@@ -62,5 +64,59 @@ class GenerousMobsTest {
 		assertFalse(server.load(root).isEnabled());
 		assertEquals(defaults(), Files.readString(config()));
 		assertEquals("", type("join Steve GenerousMobs.Mob.Cow", "kill Steve Cow"));
+	}
+
+	@Test
+	void rangesPayWholeCentsFromMinBelowMaxAndFixedEntriesExactly() throws Exception {
+		start("Rewards: {Zombie: 1#1.25#gain, Spider: 1#1.25#loss, Creeper: 2.5#2.5#gain}\n");
+		type("join Steve GenerousMobs.Mob.Zombie GenerousMobs.Mob.Spider GenerousMobs.Mob.Creeper", "give Steve 500");
+		double balance = 500;
+		for (int i = 0; i < 400; i++) {
+			Matcher paid = Pattern.compile("(awarded|fined) \\$(1\\.([01]\\d|2[0-4])) ")
+					.matcher(type("kill Steve " + (i % 2 == 0 ? "Zombie" : "Spider")));
+			assertTrue(paid.find());
+			balance += (i % 2 == 0 ? 1 : -1) * Double.parseDouble(paid.group(2));
+			assertEquals(balance, economy.getBalance("Steve"), 1e-6);
+		}
+		assertEquals("Steve reads: You were awarded $2.50 for defeating a Creeper!\n", type("kill Steve Creeper"));
+		assertEquals(balance + 2.5, economy.getBalance("Steve"), 1e-6);
+	}
+
+	@Test
+	void finesTakeAtMostTheBalanceAndZeroOnlyTells() throws Exception {
+		start("Rewards: {Pig: 4#4#loss, Chicken: 0#0#gain}\n");
+		type("join Steve GenerousMobs.Mob.Pig GenerousMobs.Mob.Chicken", "give Steve 10", "kill Steve Pig");
+		assertEquals(6, economy.getBalance("Steve"));
+		type("kill Steve Pig");
+		assertEquals("Steve reads: You were fined $4.00 for defeating a Pig!\n", type("kill Steve Pig"));
+		assertEquals(0, economy.getBalance("Steve"));
+		type("give Steve 1");
+		assertEquals("Steve reads: You were awarded $0.00 for defeating a Chicken!\n", type("kill Steve Chicken"));
+		assertEquals(1, economy.getBalance("Steve"));
+	}
+
+	@Test
+	void noPermissionOrNoKillingPlayerDoesNothing() throws Exception {
+		start("Rewards: {Cow: 1#1#gain}\n");
+		assertEquals("", type("join Steve GenerousMobs.Mob.Pig", "kill Steve Cow", "kill - Cow"));
+		assertEquals(0, economy.getBalance("Steve"));
+	}
+
+	@Test
+	void eachVariantIsPaidFromItsOwnEntry() throws Exception {
+		String[] names = {"Cat", "Dog", "WitherSkeleton", "SpiderJockey", "MushroomCow", "CaveSpider", "MagmaCube",
+				"PigZombie", "Ocelot", "Wolf", "Skeleton", "Spider", "Cow", "Slime", "Zombie"};
+		String[] kills = {"Ocelot tamed", "Wolf tamed", "Skeleton WITHER", "Spider jockey"};
+		String config = "Rewards:\n", join = "join Steve";
+		for (int i = 0; i < names.length; i++) {
+			config += "  " + names[i] + ": " + i + "#" + i + "#gain\n";
+			join += " GenerousMobs.Mob." + names[i];
+		}
+		start(config);
+		type(join);
+		for (int i = 0; i < names.length; i++) {
+			assertEquals("Steve reads: You were awarded $" + i + ".00 for defeating a " + names[i] + "!\n",
+					type("kill Steve " + (i < kills.length ? kills[i] : names[i])));
+		}
 	}
 }
