@@ -68,9 +68,9 @@ public class Server {
 
 	public void type(String line) throws ReflectiveOperationException {
 		String[] word = line.trim().split("\\s+");
-		List<String> rest = Arrays.asList(word).subList(Math.min(2, word.length), word.length);
+		List<String> rest = Arrays.asList(word).subList(2, word.length);
 		Economy economy = servicesManager.load(Economy.class);
-		if (word[0].equals("join") && word.length > 1) {
+		if (word[0].equals("join")) {
 			Player player = (Player) spawn("Player", (proxy, method, args) -> switch (method.getName()) {
 				case "getName" -> word[1];
 				case "hasPermission" -> rest.contains(args[0]);
@@ -83,18 +83,14 @@ public class Server {
 			players.put(word[1], player);
 			pluginManager.callEvent(new PlayerJoinEvent(player));
 		}
-		else if (word[0].equals("kill") && word.length > 2) {
+		else if (word[0].equals("kill")) {
 			pluginManager.callEvent(new EntityDeathEvent(mob(word[2], players.get(word[1]), rest)));
 		}
-		else if (word[0].equals("give") && word.length > 2) {
+		else if (word[0].equals("give")) {
 			economy.depositPlayer(word[1], Double.parseDouble(word[2]));
 		}
-		else if (word[0].equals("balance") && word.length > 1) {
+		else if (word[0].equals("balance")) {
 			out.printf("%s has $%.2f%n", word[1], economy.getBalance(word[1]));
-		}
-		else {
-			out.println("join <player> [permission...] | kill <player|-> <mob> [tamed|WITHER|jockey]"
-					+ " | give <player> <amount> | balance <player>");
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.MemoryEconomy;
 import org.bukkit.Server;
+import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -118,5 +119,34 @@ class GenerousMobsTest {
 			assertEquals("Steve reads: You were awarded $" + i + ".00 for defeating a " + names[i] + "!\n",
 					type("kill Steve " + (i < kills.length ? kills[i] : names[i])));
 		}
+	}
+
+	// release null: no feed to read
+	private String noticeAfter(int ticks, String enabled, String release) throws Exception {
+		Path feed = root.toPath().resolve("files.rss");
+		Files.deleteIfExists(feed);
+		if (release != null) {
+			Files.writeString(feed, "<rss><channel><item><title>GenerousMobs v" + release + "</title></item></channel></rss>");
+		}
+		server = new Server(new PrintStream(out, true));
+		start("UpdateCheck: {Enabled: " + enabled + ", Url: '" + feed.toUri() + "'}\n");
+		type("join Steve GenerousMobs.UpdateCheck", "join Alex");
+		for (int i = 0; i < ticks; i++) {
+			server.getScheduler().tick();
+		}
+		return out.toString();
+	}
+
+	@Test
+	void aNewerReleaseIsToldToPermittedPlayersTwentyTicksAfterJoining() throws Exception {
+		assertEquals("", noticeAfter(19, "true", "9.9"));
+		assertEquals("Steve reads: [GenerousMobs] GenerousMobs v9.9 is available. Get it from\n"
+				+ "Steve reads: [GenerousMobs] dev.bukkit.org/server-mods/generousmobs/\n", noticeAfter(20, "true", "9.9"));
+	}
+
+	@Test
+	void noNoticeWhenDisabledUpToDateOrTheFeedCannotBeRead() throws Exception {
+		String running = new PluginDescriptionFile(getClass().getResourceAsStream("/plugin.yml")).getVersion();
+		assertEquals("", noticeAfter(40, "false", "9.9") + noticeAfter(40, "true", running) + noticeAfter(40, "true", null));
 	}
 }
