@@ -386,7 +386,10 @@ public class EventListener implements Listener {
 		return null;
 	}
 	
-	private void giveReward(double reward, Player player, String mobName) {
+	private void giveReward(Double reward, Player player, String mobName) {
+		
+		// Another type than gain or loss gives no reward.
+		if (reward == null) return;
 		
 		// Amounts are shown in US currency format, so 2.5 prints as $2.50.
 		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.US);
