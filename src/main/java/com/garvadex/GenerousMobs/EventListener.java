@@ -347,12 +347,12 @@ public class EventListener implements Listener {
 		
 		Random random = new Random();
 		
-		Double temp2, reward;
+		Double reward;
 		
 		Double minReward = Double.valueOf(data[0]);
 		Double maxReward = Double.valueOf(data[1]);
 		
-		String rewardType = String.valueOf(data[2]);
+		String rewardType = data[2];
 		
 		if (rewardType.equals("gain")) {
 			if (minReward.equals(maxReward)) {
@@ -363,9 +363,7 @@ public class EventListener implements Listener {
 			// example, 1.5#3.0#gain calls nextInt(150) and gives 1.50 to 2.99. The bound must be
 			// positive, so unless min equals max, max must exceed min by at least 0.01; otherwise
 			// nextInt throws IllegalArgumentException.
-			Integer temp1 = random.nextInt((int) ((maxReward - minReward) * 100));
-			temp2 = temp1 / 100.0;
-			reward = temp2 + minReward;
+			reward = random.nextInt((int) ((maxReward - minReward) * 100)) / 100.0 + minReward;
 			return reward;
 		}
 		else if (rewardType.equals("loss")) {
@@ -374,9 +372,7 @@ public class EventListener implements Listener {
 				reward = maxReward - (maxReward * 2);
 				return reward;
 			}
-			Integer temp1 = random.nextInt((int) ((maxReward - minReward) * 100));
-			temp2 = temp1 / 100.0;
-			reward = temp2 + minReward;
+			reward = random.nextInt((int) ((maxReward - minReward) * 100)) / 100.0 + minReward;
 			// Negates the drawn amount, so 2.40 becomes -2.40.
 			reward = reward - (reward * 2);
 			return reward;
